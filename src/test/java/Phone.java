@@ -1,0 +1,88 @@
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/** The game in the emulator of this test JVM (one emulator a JVM), driven as a player would. */
+final class Phone
+{
+    static DisplayAccess display;
+
+    static void start()
+    {
+        Thread phone = new Thread(() -> org.microemu.app.Headless.main(new String[] {"--rms", "memory",
+            "--device", "org/microemu/device/default/phone.xml", "--appclassloader", "relaxed",
+            "--propertiesjad", "SummerSki.jad", "--appclasspath", "target/classes", "SummerSki"}));
+        phone.setDaemon(true);
+        phone.start();
+        while (display == null)
+        {
+            pause(100);
+            if (MIDletBridge.getMIDletAccess() != null)
+                display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        }
+    }
+
+    /** Waits up to 20 s for a screen of that type and title (null: any title). */
+    static <T extends Displayable> T waitFor(Class<T> type, String title)
+    {
+        for (int i = 0; i < 400; i++)
+        {
+            Displayable d = display.getCurrent();
+            if (type.isInstance(d) && (title == null || title.equals(d.getTitle())))
+                return type.cast(d);
+            pause(50);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " " + title + ", but " + display.getCurrent());
+    }
+
+    static List menu()
+    {
+        return waitFor(List.class, "Summer Ski");
+    }
+
+    static void choose(List list, int index)
+    {
+        list.setSelectedIndex(index, true);
+        display.commandAction(List.SELECT_COMMAND, list);
+    }
+
+    /** Gives the command with that label on the screen shown now. */
+    static void press(String label) throws Exception
+    {
+        Displayable d = display.getCurrent();
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (Vector<?>) commands.invoke(d))
+            if (((Command) c).getLabel().equals(label))
+            {
+                display.commandAction((Command) c, d);
+                return;
+            }
+        throw new AssertionError("no command " + label + " on " + d.getTitle());
+    }
+
+    static void key(int code)
+    {
+        display.keyPressed(code);
+        pause(100);
+        display.keyReleased(code);
+    }
+
+    static void pause(long ms)
+    {
+        try
+        {
+            Thread.sleep(ms);
+        }
+        catch (InterruptedException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+}
