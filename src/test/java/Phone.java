@@ -15,7 +15,14 @@ final class Phone
 
     static void start()
     {
-        Thread phone = new Thread(() -> org.microemu.app.Headless.main(new String[] {"--rms", "memory",
+        start("memory");
+    }
+
+    /** Starts the game, again after it ended; "file" keeps the record stores under user.home. */
+    static void start(String rms)
+    {
+        display = null;
+        Thread phone = new Thread(() -> org.microemu.app.Headless.main(new String[] {"--rms", rms,
             "--device", "org/microemu/device/default/phone.xml", "--appclassloader", "relaxed",
             "--propertiesjad", "SummerSki.jad", "--appclasspath", "target/classes", "SummerSki"}));
         phone.setDaemon(true);
@@ -39,6 +46,15 @@ final class Phone
             pause(50);
         }
         throw new AssertionError("no " + type.getSimpleName() + " " + title + ", but " + display.getCurrent());
+    }
+
+    /** Waits up to 10 s for the MIDlet to end. */
+    static void waitForEnd()
+    {
+        for (int i = 0; i < 100 && MIDletBridge.getMIDletAccess() != null; i++)
+            pause(100);
+        if (MIDletBridge.getMIDletAccess() != null)
+            throw new AssertionError("the MIDlet still runs");
     }
 
     static List menu()
