@@ -882,7 +882,7 @@ public class SkiCanvas extends GameCanvas implements CommandListener {
 			
 			try {
 				if (!paused)
-					Thread.yield ();
+					Thread.sleep (50);
 
 			} catch (Exception err) { }
 			
