@@ -466,6 +466,7 @@ public class SkiCanvas extends GameCanvas implements CommandListener {
 		paused = false;
 		
 		health = (14*256);
+		gameOverStartTime = 0;
 		
 		score = 0;
 		points = 0;
@@ -1296,6 +1297,7 @@ public class SkiCanvas extends GameCanvas implements CommandListener {
 					
 		
 		// score is the counted-up value and can lag points. checkHighscore copies points into it.
+		checkHighscore();
 		if (score > HighScoreStore.m_nHighscore) {
 			highscorevisible = true;
 		}

@@ -3,6 +3,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.microemu.DisplayAccess;
@@ -57,8 +58,11 @@ final class Phone
             throw new AssertionError("the MIDlet still runs");
     }
 
+    /** The main menu (the in-game menu has the same title, but four entries). */
     static List menu()
     {
+        await("the main menu", 20, () -> display.getCurrent() instanceof List
+            && ((List) display.getCurrent()).size() == 7);
         return waitFor(List.class, "Summer Ski");
     }
 
@@ -81,6 +85,33 @@ final class Phone
                 return;
             }
         throw new AssertionError("no command " + label + " on " + d.getTitle());
+    }
+
+    /** The game's 101x80 screen as it paints now, one RGB value a pixel. */
+    static int[] screen()
+    {
+        Image image = Image.createImage(101, 80);
+        display.paint(image.getGraphics());
+        int[] rgb = new int[101 * 80];
+        image.getRGB(rgb, 0, 101, 0, 0, 101, 80);
+        return rgb;
+    }
+
+    static int pixel(int x, int y)
+    {
+        return screen()[y * 101 + x] & 0xFFFFFF;
+    }
+
+    /** Waits up to that many seconds for the condition. */
+    static void await(String what, int seconds, java.util.function.BooleanSupplier condition)
+    {
+        for (int i = 0; i < seconds * 10; i++)
+        {
+            if (condition.getAsBoolean())
+                return;
+            pause(100);
+        }
+        throw new AssertionError("waited in vain for " + what);
     }
 
     static void key(int code)
