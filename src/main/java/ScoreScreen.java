@@ -25,11 +25,11 @@ class ScoreScreen
 {
     int points;
     int state;
-    private boolean finished;
+    private volatile boolean finished;
     private boolean busy;
-    private boolean verifyRequested;
-    private boolean submitRequested;
-    private boolean smsRequested;
+    private volatile boolean verifyRequested;
+    private volatile boolean submitRequested;
+    private volatile boolean smsRequested;
     private boolean fromHighScores;
     private static String altNick;
     private TextBox phoneBox;
@@ -427,7 +427,10 @@ class ScoreScreen
 		}
 		catch (final Exception e)
 		{
-		    showHighScoreForm();
+		    // The alert leads to the score form by itself; showing the form first as well can
+		    // leave it over the alert.
+		    currentCommands = scoreCommands;
+		    state = 8;
 		    final Alert alrt = new Alert(strings[26], strings[27], null,
 			    AlertType.ERROR);
 		    alrt.setTimeout(Alert.FOREVER);
@@ -446,7 +449,7 @@ class ScoreScreen
 		}
 		else if (result == 0) // nick okay
 		{
-		    submitScore(score, HighScoreStore.getName());
+		    submitScore(HighScoreStore.m_nHighscore, HighScoreStore.getName());
 		}
 		else if (result == -3)
 		{
@@ -586,6 +589,13 @@ class ScoreScreen
 	return outStr;
     }
 
+    // The score server: the JAD's Score-Server attribute, else the coded address.
+    private static String server()
+    {
+	String server = SummerSki.instance.getAppProperty("Score-Server");
+	return server == null ? "http://203.0.113.10" : server;
+    }
+
     private static int registerNick(String inNick)
     {
 	// returns -2 if conflict and new altNick set,
@@ -615,9 +625,9 @@ class ScoreScreen
 	    final String siIMEI = System.getProperty("com.siemens.IMEI")
 		    .trim();
 	    final String urlStr = new StringBuffer(
-		    "http://203.0.113.10/hs/user.asp?imei=")
+		    server() + "/hs/user.asp?imei=")
 		    .append(siIMEI).append("&nick=").append(encNick)
-		    .append("&appid=YOUR_APP_ID&mnc=")
+		    .append("&appid=" + appId + "&mnc=")
 		    .append(System.getProperty("com.siemens.MNC"))
 		    .append("&mcc=")
 		    .append(System.getProperty("com.siemens.MCC")).toString();
@@ -740,6 +750,9 @@ class ScoreScreen
     {
 
 	String scoretable = queryHighScore(inputScore, name);
+	resultForm = new Form(strings[14]);
+	resultForm.addCommand(okCommand);
+	resultForm.setCommandListener(this);
 
 	// Outside the high-score flow a bad reply just ends the screen, and no error form is shown.
 	if (appendScoreDetails(scoretable, resultForm) != 0) {
@@ -774,7 +787,7 @@ class ScoreScreen
 
 	try {
 	    final String siIMEI = System.getProperty("com.siemens.IMEI").trim();
-	    HURL = new StringBuffer("http://203.0.113.10/hs/hs.asp?").append("appid=YOUR_APP_ID&").append("imei=").append(siIMEI).append("&").append("nick=").append(encPlayer).append("&").append("hs=").append(hexScore).toString();
+	    HURL = new StringBuffer(server() + "/hs/hs.asp?").append("appid=" + appId + "&").append("imei=").append(siIMEI).append("&").append("nick=").append(encPlayer).append("&").append("hs=").append(hexScore).toString();
 	    hcQuery = (HttpConnection) Connector.open(HURL);
 	    siOutput = ((InputConnection) hcQuery).openInputStream();
 	    data = 0;

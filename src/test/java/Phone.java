@@ -46,7 +46,7 @@ final class Phone
                 return type.cast(d);
             pause(50);
         }
-        throw new AssertionError("no " + type.getSimpleName() + " " + title + ", but " + display.getCurrent());
+        throw new AssertionError("no " + type.getSimpleName() + " " + title + ", but " + display.getCurrent().getTitle());
     }
 
     /** Waits up to 10 s for the MIDlet to end. */
@@ -72,13 +72,27 @@ final class Phone
         display.commandAction(List.SELECT_COMMAND, list);
     }
 
+    /** The commands of the screen shown now. */
+    static Vector<?> commands() throws Exception
+    {
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        return (Vector<?>) commands.invoke(display.getCurrent());
+    }
+
+    static String labels() throws Exception
+    {
+        String labels = "";
+        for (Object c : commands())
+            labels += ((Command) c).getLabel() + " ";
+        return labels.trim();
+    }
+
     /** Gives the command with that label on the screen shown now. */
     static void press(String label) throws Exception
     {
         Displayable d = display.getCurrent();
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        for (Object c : (Vector<?>) commands.invoke(d))
+        for (Object c : commands())
             if (((Command) c).getLabel().equals(label))
             {
                 display.commandAction((Command) c, d);
