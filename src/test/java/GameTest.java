@@ -162,6 +162,7 @@ class GameTest
         Phone.choose(gameMenu(), 3);
         String points = Phone.waitFor(Alert.class, "High score").getString().trim();
         int score = Integer.parseInt(points.substring(0, points.indexOf(' ')));
-        assertTrue(score >= 3 * 10 + 32 && score <= 3 * 11 + 32, points); // three coins and a trick
+        // three coins and a trick; a press that matches the next arrow starts the trick again
+        assertTrue(score >= 3 * 10 + 32 && score <= 3 * 11 + 4 * 32, points);
     }
 }
