@@ -58,12 +58,24 @@ final class Phone
             throw new AssertionError("the MIDlet still runs");
     }
 
-    /** The main menu (the in-game menu has the same title, but four entries). */
+    /**
+     * The main menu (the in-game menu has the same title, but four entries), once MainMenu.run polls
+     * for a choice: run() clears the choice on entry, so one made before would be lost.
+     */
     static List menu()
     {
         await("the main menu", 20, () -> display.getCurrent() instanceof List
-            && ((List) display.getCurrent()).size() == 7);
+            && ((List) display.getCurrent()).size() == 7 && menuPolls());
         return waitFor(List.class, "Summer Ski");
+    }
+
+    static boolean menuPolls()
+    {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (int i = 1; i < stack.length; i++)
+                if (stack[i].getClassName().equals("MainMenu") && stack[i].getMethodName().equals("run"))
+                    return stack[i - 1].getMethodName().startsWith("sleep");
+        return false;
     }
 
     static void choose(List list, int index)
