@@ -36,14 +36,20 @@ final class Phone
         }
     }
 
-    /** Waits up to 20 s for a screen of that type and title (null: any title). */
+    /**
+     * Waits up to 20 s for a screen of that type and title (null: any title), then a moment more, as a
+     * player would: the game sets the state its commands read just after it shows a screen.
+     */
     static <T extends Displayable> T waitFor(Class<T> type, String title)
     {
         for (int i = 0; i < 400; i++)
         {
             Displayable d = display.getCurrent();
             if (type.isInstance(d) && (title == null || title.equals(d.getTitle())))
+            {
+                pause(300);
                 return type.cast(d);
+            }
             pause(50);
         }
         throw new AssertionError("no " + type.getSimpleName() + " " + title + ", but " + display.getCurrent().getTitle());
