@@ -1,7 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
 
@@ -14,12 +13,7 @@ class HighScoreStoreTest
     {
         System.setProperty("user.home", java.nio.file.Files.createTempDirectory("home").toString());
         Phone.start("file");
-        Phone.choose(Phone.menu(), 0);
-        Phone.waitFor(Canvas.class, null);
-        GameTest.awaitRace();
-        Phone.pause(6000);
-        Phone.choose(GameTest.gameMenu(), 3);
-        Alert alert = Phone.waitFor(Alert.class, "High score");
+        Alert alert = ScoreTest.shortGame();
         String points = alert.getString().trim();
         Phone.display.commandAction(Alert.DISMISS_COMMAND, alert);
         Phone.waitFor(TextBox.class, "Name").setString("Eve");

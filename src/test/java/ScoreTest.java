@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.URL;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
 
@@ -41,16 +40,21 @@ class ScoreTest
         return Phone.waitFor(Form.class, "High score");
     }
 
+    /** A game left after its first coins, up to the alert of the new high score. */
+    static Alert shortGame()
+    {
+        GameTest.newGame();
+        GameTest.awaitRace();
+        Phone.pause(6000); // coins, but not yet the jump
+        Phone.choose(GameTest.gameMenu(), 3);
+        return Phone.waitFor(Alert.class, "High score");
+    }
+
     @Test
     @Order(1)
     void aNewHighScoreAsksForTheNameAndShowsTheScoreForm() throws Exception
     {
-        Phone.choose(Phone.menu(), 0);
-        Phone.waitFor(Canvas.class, null);
-        GameTest.awaitRace();
-        Phone.pause(6000); // coins, but not yet the jump
-        Phone.choose(GameTest.gameMenu(), 3);
-        Alert alert = Phone.waitFor(Alert.class, "High score");
+        Alert alert = shortGame();
         points = Integer.parseInt(alert.getString().trim().split(" ")[0]);
         assertTrue(points > 0, alert.getString());
         Phone.display.commandAction(Alert.DISMISS_COMMAND, alert);

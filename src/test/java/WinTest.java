@@ -1,7 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
 
@@ -13,8 +12,7 @@ class WinTest
     void threeLevelsWinTheGameAndExitShowsCompleted() throws Exception
     {
         Phone.start();
-        Phone.choose(Phone.menu(), 0);
-        Phone.waitFor(Canvas.class, null);
+        GameTest.newGame();
         for (int level = 1; level <= 3; level++)
         {
             GameTest.awaitPixel(32, 26, GameTest.RED, 40); // the countdown of the level
