@@ -227,7 +227,8 @@ public class GameAssets {
 				//Get an input stream for the connection
 				InputStream fileInputStream=fileConnection.openInputStream();
 				int flen = fileInputStream.available();
-				int bufsize = Math.min(flen, 512);
+				// A stream may report no bytes available; the copy then takes 512 at a time.
+				int bufsize = flen > 0 ? Math.min(flen, 512) : 512;
 				//Open an output connection to write it somewhere to be able to play it
 				String szWritableRes="file://"+ szFullResName.substring(szFullResName.lastIndexOf('/')+1);
 				
@@ -477,7 +478,7 @@ public class GameAssets {
 				// One byte per pixel, so a 96x65 sprite needs 6240 bytes.
 				rgbData = new byte[width * height];
 				
-				dis.read(rgbData);
+				dis.readFully(rgbData);
 				
 				img = com.siemens.mp.ui.Image.createRGBImage(rgbData, width, height, 5);
 
@@ -513,8 +514,8 @@ public class GameAssets {
 
 	/**
 	 * Reads record 1 of the store as two bytes, {sound, vibrator}; 1 means on and any other value
-	 * means off. On a new, empty store getRecord throws, so it returns false and both flags keep
-	 * their current values.
+	 * means off. A new, empty store is closed again and it returns false; both flags keep their
+	 * current values.
 	 */
 	public static boolean loadOptions() 
 	{
@@ -523,6 +524,11 @@ public class GameAssets {
 	      // true creates the store if it does not exist.
 	      RecordStore record = RecordStore.openRecordStore("Summer Ski Options", true);
 	      int numrec = record.getNumRecords();
+	      if (numrec == 0)
+	      {
+	         record.closeRecordStore();
+	         return false;
+	      }
 	      
 	      byte[] data = new byte[2];
 

@@ -200,7 +200,7 @@ class HighScoreStore {
 					{
 						// Each char is stored low byte first; a zero low byte reads back as a
 						// space.
-						if (recData[name_index]!=0) temp.setCharAt(j,(char)((recData[name_index+1])<<8 | (recData[name_index])));
+						if (recData[name_index]!=0) temp.setCharAt(j,(char)((recData[name_index+1])<<8 | (recData[name_index] & 0xff)));
 						else temp.setCharAt(j,' ');
 						name_index=name_index+2;
 					}

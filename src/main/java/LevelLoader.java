@@ -72,8 +72,8 @@ public class LevelLoader
 
 	Image img = GameAssets.getSprite(type);
 	int width = img.getWidth();
-        if ((x<<16)+width > maxWidth)
-            maxWidth = (x<<16)+width;
+        if ((x+width)<<16 > maxWidth)
+            maxWidth = (x+width)<<16;
 
 	Sprite mapobj = null;
 	int type_orig = type;

@@ -105,8 +105,8 @@ public class Localization
         for (int i=0; i<codes.length/2; i++)
         {
             String code = codes[i*2];
-            // The match must be exact, so a locale such as "en-US" matches no entry and nothing is
-            // loaded.
+            // The match must be exact; a locale such as "en-US" matches no entry and gets English
+            // below.
             if (locale.equals(code))
             {
                 String languageFile = codes[i*2+1];
@@ -130,6 +130,16 @@ public class Localization
                     catch (Exception ex2) {}
                 }
             }
+        }
+        if (language == null)
+        {
+            try
+            {
+                InputStream is = locale.getClass().getResourceAsStream("/languages/english.txt");
+                loadLanguage(is);
+                is.close();
+            }
+            catch (Exception ex) {}
         }
     }
 };

@@ -29,7 +29,7 @@ public class MainMenu extends List implements CommandListener
         new Command(Localization.get(75), Command.BACK, 2)};
     private Command commdBackMain[] = {new Command(Localization.get(0), Command.BACK, 2)};
     
-    private boolean runDone = false;
+    private volatile boolean runDone = false;
     private int runResult;
 
     // completed form
@@ -57,8 +57,8 @@ public class MainMenu extends List implements CommandListener
             // Only this entry ends run() with result 1.
             if (selection == 1)
             {
-                runDone = true;
                 runResult = 1;
+                runDone = true;
                 return;
             }
             if (selection == 2) // Help
@@ -100,14 +100,14 @@ public class MainMenu extends List implements CommandListener
             if (selection == 6 && GameAssets.fullversion) // Exit
             {
                 // Exit ends run() with result 0 and sets the stop flag.
-                runDone = true;
                 SummerSki.instance.stop = true;
+                runDone = true;
                 return;
             }         
             if (selection == 5 && GameAssets.fullversion == false)
             {
-                runDone = true;
                 SummerSki.instance.stop = true;
+                runDone = true;
                 return;
             }
         }        

@@ -451,7 +451,7 @@ class ScoreScreen
 		{
 		    submitScore(HighScoreStore.m_nHighscore, HighScoreStore.getName());
 		}
-		else if (result == -3)
+		else // -3 connection error, -1 unexpected reply
 		{
 		    showErrorForm();
 		}
@@ -858,7 +858,7 @@ class ScoreScreen
 		bot16 = (byte) (lChar | (byte) (bot16 << 8));
 		if (bot16 != 0)
 		{
-		    outString = outString + (char) bot16;
+		    outString = outString + (char) (bot16 & 0xFF);
 		}
 	    }
 	}
@@ -894,7 +894,7 @@ class ScoreScreen
 		{
 		    nameboxName = nameboxName.substring(0, 15);
 		}
-		nameboxName.trim();
+		nameboxName = nameboxName.trim();
 		HighScoreStore.getName().trim();
 		HighScoreStore.setName(nameboxName);
 		HighScoreStore.storeData();

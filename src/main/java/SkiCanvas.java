@@ -299,7 +299,8 @@ public class SkiCanvas extends GameCanvas implements CommandListener {
 
 		for (int i=0;i<collisionSprites.length;i++) {
 			collisionSprites[i] = new Sprite (spacerImage);
-			collisionSprites[i].setVisible(false);
+			// The probes are never drawn, but collidesWith skips hidden sprites.
+			collisionSprites[i].setVisible(true);
 			
 			// Only this 20x6 box at (1,13) takes part in collision tests.
 			collisionSprites[i].setCollisionRectangle(1,13,20,6);
@@ -915,7 +916,7 @@ public class SkiCanvas extends GameCanvas implements CommandListener {
 		        	
 		        	// This gives frames per second times 1000, so 20 frames over 1000 ms gives
 		        	// 20000. The window restarts after each second.
-		        	fps = (int)(frameCount * 1000 * 1000 / ( time-starttime ));
+		        	fps = (int)(frameCount * 1000 * 1000 / Math.max(1, time-starttime));
 					if (time-starttime > 1000) {
 						starttime = time;
 						frameCount = 0;	
@@ -1094,6 +1095,7 @@ public class SkiCanvas extends GameCanvas implements CommandListener {
 		        				points++;
 		        				if ((trickFrame/8) > 3) trickActive = false;
 		        			} else {
+			        			airTime++;
 			        			
 			        			// The jump rises half a pixel per frame to 12 at airTime 25, then
 			        			// follows GameAssets.table until landing after frame 40.

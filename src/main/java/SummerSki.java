@@ -27,7 +27,7 @@ public class SummerSki extends MIDlet implements CommandListener, ConnectionList
  public boolean stop    = false;
  public boolean forceUpload = false;
  private Command okCommand;
- public boolean showing;
+ public volatile boolean showing;
  String []smsMessages;
  public static int sms_cached;
 
@@ -93,7 +93,7 @@ public class SummerSki extends MIDlet implements CommandListener, ConnectionList
 
    menu     = new MainMenu ();
   }
- public void receiveData(byte[] data)
+ public synchronized void receiveData(byte[] data)
   {
    // At most 20 messages are kept, matching the array size set in startApp, and later ones are
    // dropped.
@@ -105,7 +105,7 @@ public class SummerSki extends MIDlet implements CommandListener, ConnectionList
    for (int i=0;i<data.length;i++)
    {
     // Each byte becomes one char with no charset decoding.
-    a.append((char)data[i]);
+    a.append((char)(data[i] & 0xFF));
    }
    smsMessages[sms_cached] = a.toString();
    sms_cached++;
@@ -117,9 +117,11 @@ public class SummerSki extends MIDlet implements CommandListener, ConnectionList
    // Messages are shown newest first. Each form blocks this thread, polling every 50 ms until
    // commandAction clears showing.
    while (sms_cached>0) {
-    sms_cached--;
     Form smsForm = new Form("SMS form");
-    smsForm.append(smsMessages[sms_cached]);
+    synchronized (this) {
+     sms_cached--;
+     smsForm.append(smsMessages[sms_cached]);
+    }
     smsForm.addCommand(okCommand);
     smsForm.setCommandListener(this);
     showing = true;

@@ -16,7 +16,7 @@ class HighScoreStoreTest
         Alert alert = ScoreTest.shortGame();
         String points = alert.getString().trim();
         Phone.display.commandAction(Alert.DISMISS_COMMAND, alert);
-        Phone.waitFor(TextBox.class, "Name").setString("Eve");
+        Phone.waitFor(TextBox.class, "Name").setString("Zoë");
         Phone.press("OK");
         Phone.waitFor(Form.class, "High score");
         Phone.press("Exit");
@@ -24,6 +24,6 @@ class HighScoreStoreTest
         Phone.waitForEnd();
         Phone.start("file");
         Phone.choose(Phone.menu(), 1);
-        assertEquals("   Eve\n    " + points + "|", MenuTest.text(Phone.waitFor(Form.class, "High score")));
+        assertEquals("   Zoë\n    " + points + "|", MenuTest.text(Phone.waitFor(Form.class, "High score")));
     }
 }

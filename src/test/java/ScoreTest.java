@@ -1,11 +1,14 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetSocketAddress;
 import java.net.URL;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -111,6 +114,23 @@ class ScoreTest
 
     @Test
     @Order(5)
+    void anUnexpectedAnswerToTheNameShowsTheErrorForm() throws Exception
+    {
+        server.stop();
+        HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+        odd.createContext("/", e -> {
+            e.sendResponseHeaders(200, 4);
+            e.getResponseBody().write("busy".getBytes());
+            e.close();
+        });
+        odd.start();
+        submitFailsTwice();
+        odd.stop(0);
+        server = new server.ScoreServer(18080);
+    }
+
+    @Test
+    @Order(6)
     void aNameTakenByAnotherPhoneOffersAnotherAndTheTableFollows() throws Exception
     {
         new URL("http://127.0.0.1:18080/hs/user.asp?imei=1&nick=0041006e006e&appid=1&mnc=1&mcc=1")
@@ -131,10 +151,16 @@ class ScoreTest
     }
 
     @Test
-    @Order(6)
+    @Order(7)
     void withTheServerDownTheErrorFormOffersARetry() throws Exception
     {
         server.stop();
+        submitFailsTwice();
+    }
+
+    /** Submit fails, then its retry (a second path through the game's code) fails as well. */
+    static void submitFailsTwice() throws Exception
+    {
         scoreForm();
         Phone.press("Submit");
         Phone.waitFor(Form.class, "Submit score");
@@ -150,7 +176,7 @@ class ScoreTest
     }
 
     @Test
-    @Order(7)
+    @Order(8)
     void resetClearsTheScore() throws Exception
     {
         scoreForm();

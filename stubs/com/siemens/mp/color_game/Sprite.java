@@ -19,16 +19,4 @@ public class Sprite extends javax.microedition.lcdui.game.Sprite
     {
         defineCollisionRectangle(x, y, width, height);
     }
-
-    /** The phone also tests hidden sprites (MIDP 2 skips them): both are shown for the test. */
-    public boolean collidesWith(Sprite other, boolean pixelLevel)
-    {
-        boolean visible = isVisible(), otherVisible = other.isVisible();
-        setVisible(true);
-        other.setVisible(true);
-        boolean hit = super.collidesWith(other, pixelLevel);
-        setVisible(visible);
-        other.setVisible(otherVisible);
-        return hit;
-    }
 }
