@@ -119,18 +119,12 @@ public class Localization
                 }
                 catch (Exception ex)
                 {
-                    // If the matched file fails to load, english.txt is tried. A second failure is
-                    // ignored.
-                    try
-                    {
-                        InputStream is = languageFile.getClass().getResourceAsStream("/languages/english.txt");
-                        loadLanguage(is);
-                        is.close();
-                    }
-                    catch (Exception ex2) {}
+                    // A matched file that fails to load, even partly, gets English below.
+                    language = null;
                 }
             }
         }
+        // English, when no entry matched or its file failed. A second failure is ignored.
         if (language == null)
         {
             try
