@@ -211,7 +211,7 @@ public class MainMenu extends List implements CommandListener
 
                 infoForm = new Form(Localization.get(9));
                 infoForm.append("Copyright 2002 by Example Publisher.\nDeveloped by Example Studio\nVersion: " +
-                ((MIDlet)SummerSki.instance).getAppProperty("MIDlet-Version") );
+                SummerSki.instance.getAppProperty("MIDlet-Version") );
                 infoForm.addCommand(new Command(Localization.get(75), Command.BACK, 2));
                 infoForm.setCommandListener(this);
 

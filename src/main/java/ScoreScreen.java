@@ -4,7 +4,6 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
@@ -633,7 +632,7 @@ class ScoreScreen
 		    .append(System.getProperty("com.siemens.MCC")).toString();
 
 	    hcQuery = (HttpConnection) Connector.open(urlStr);
-	    siReg = ((InputConnection) hcQuery).openInputStream();
+	    siReg = hcQuery.openInputStream();
 	    // The reply is capped at 256 characters, and filling the cap is treated as a connection
 	    // error (-3). The return inside try still runs the finally block.
 	    while (((data = siReg.read()) != -1) && maxLength > 0)
@@ -789,7 +788,7 @@ class ScoreScreen
 	    final String siIMEI = System.getProperty("com.siemens.IMEI").trim();
 	    HURL = new StringBuffer(server() + "/hs/hs.asp?").append("appid=" + appId + "&").append("imei=").append(siIMEI).append("&").append("nick=").append(encPlayer).append("&").append("hs=").append(hexScore).toString();
 	    hcQuery = (HttpConnection) Connector.open(HURL);
-	    siOutput = ((InputConnection) hcQuery).openInputStream();
+	    siOutput = hcQuery.openInputStream();
 	    data = 0;
 	    while ((data = siOutput.read()) != -1) {input.append((char)data);}
 

@@ -938,7 +938,7 @@ public class SkiCanvas extends GameCanvas implements CommandListener {
 							
 							// Speed drops by speed/64+1 per frame. From 512 that is 9 per frame,
 							// reaching 0 in 57 frames.
-							fadeStep = (int) ((speed/64));
+							fadeStep = speed/64;
 							
 							fadeStep++;
 							
