@@ -27,7 +27,7 @@ class HighScoreStore {
 		// first so a missing record leaves every slot empty.
 		names=new String[NAME_SLOTS];
 
-		for (int i=0;i<NAME_SLOTS;i++) names[i]=new String("            ");
+		for (int i=0;i<NAME_SLOTS;i++) names[i]="            ";
 
 		getData();
 	}

@@ -59,8 +59,6 @@ class ScoreScreen
     public ScoreScreen(final MIDlet var_midlet, final String[] var_strings,
 	    final int var_appId, final String var_smsPort)
     {
-	super();
-
 	// strings must hold at least 31 entries, since indices up to 30 are used.
 	strings = var_strings;
 	appId = var_appId;
@@ -411,12 +409,12 @@ class ScoreScreen
 		try
 		{
 		    Thread.sleep(200);
-		    final String outMessage = new String(strings[30] + "\n"
+		    final String outMessage = strings[30] + "\n"
 			    + strings[19] + " " + HighScoreStore.getName()
 			    + "\n" + HighScoreStore.m_nHighscore + " "
 			    + strings[7] + "\n" +
 
-			    smsText);
+			    smsText;
 		    // The message carries a heading, the player name, the stored high score and the user
 		    // text, and it is sent to the number and port as "SMS:number:port".
 		    final Connection smsConnection = new Connection("SMS:"
@@ -712,9 +710,8 @@ class ScoreScreen
 	}
     }
 
-    private static int appendScoreDetails(final String inputScore, Form resultForm)
+    private static int appendScoreDetails(final String score, Form resultForm)
     {
-	String score = inputScore;
 	// The reply must start with "00". After that come an 8-digit hex player score at offset 2,
 	// then four entries, each a 48-digit hex name followed by an 8-digit hex score (offsets 10/58,
 	// 66/114, 122/170, 178/226), 234 characters in all. A short reply still passes: missing scores
@@ -773,7 +770,7 @@ class ScoreScreen
 	InputStream siOutput = null;
 	int data;
 	StringBuffer input = new StringBuffer("");
-	String HURL = "";
+	String HURL;
 	String encPlayer;
 	encPlayer = encodeHex(pname);
 
@@ -789,7 +786,6 @@ class ScoreScreen
 	    HURL = new StringBuffer(server() + "/hs/hs.asp?").append("appid=" + appId + "&").append("imei=").append(siIMEI).append("&").append("nick=").append(encPlayer).append("&").append("hs=").append(hexScore).toString();
 	    hcQuery = (HttpConnection) Connector.open(HURL);
 	    siOutput = hcQuery.openInputStream();
-	    data = 0;
 	    while ((data = siOutput.read()) != -1) {input.append((char)data);}
 
 	} catch (Exception x) { // already default data in string
@@ -807,7 +803,7 @@ class ScoreScreen
     {
 	// Returns 0 when fewer than length digits remain, so a truncated reply yields zero scores
 	// rather than an exception.
-	String hexValue = new String("");
+	String hexValue = "";
 	try
 	{
 	    for (int counter = 0; counter < length; counter++)
@@ -825,7 +821,7 @@ class ScoreScreen
     private static String parseHexString(final String in, int offset,
 	    final int length)
     {
-	String outString = new String("");
+	String outString = "";
 	try
 	{
 	    char c = 0x00;
@@ -894,7 +890,6 @@ class ScoreScreen
 		    nameboxName = nameboxName.substring(0, 15);
 		}
 		nameboxName = nameboxName.trim();
-		HighScoreStore.getName().trim();
 		HighScoreStore.setName(nameboxName);
 		HighScoreStore.storeData();
 

@@ -370,9 +370,6 @@ public class SkiCanvas extends GameCanvas implements CommandListener {
 		elementWidths = null;
 		elementSprites = null;
 		
-		elementSprites = null;
-		elementHolder = null;
-		
 		level = null;
 		
 	}

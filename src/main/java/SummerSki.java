@@ -100,7 +100,6 @@ public class SummerSki extends MIDlet implements CommandListener, ConnectionList
    if (sms_cached>19) {
     return;
    }
-   data.toString();
    StringBuffer a = new StringBuffer();
    for (int i=0;i<data.length;i++)
    {
@@ -218,9 +217,8 @@ public class SummerSki extends MIDlet implements CommandListener, ConnectionList
  public static void registerListener(){
     // Repeated calls reuse the one connection.
     if (smsConnection == null){
-        SummerSki midlet = SummerSki.instance;
         smsConnection = new Connection( "SMS:0815:" + appID );
-        smsConnection.setListener( midlet );
+        smsConnection.setListener( instance );
     }
  }
  public static void killListener()
