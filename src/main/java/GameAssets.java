@@ -586,7 +586,7 @@ public class GameAssets {
 
 	
 	// sine table by degree, scaled to 255
-	static public int[] table = {
+	static public int[] sineTable = {
 		0, 4, 8, 13, 17, 22, 26, 31, 35, 39,
 		44, 48, 53, 57, 61, 65, 70, 74, 78, 83,
 		87, 91, 95, 99, 103, 107, 111, 115, 119, 123,

@@ -49,13 +49,13 @@ public class GameLayers
     
     public void dealloc()
     {
-	for (int k1 = 0;k1 < numelements; k1++)
+	for (int i = 0;i < numelements; i++)
 	{
 	    // Remove the sprite from its layer
-	    Sprite sprite = gameelement_sprite[k1];
+	    Sprite sprite = gameelement_sprite[i];
 	    // Only sprites whose layer index is inside the manager array are removed.
-	    if ((gameelement_layer[k1]<layermanager.length)&&(gameelement_layer[k1]>-1))
-	        layermanager[gameelement_layer[k1]].remove(sprite);
+	    if ((gameelement_layer[i]<layermanager.length)&&(gameelement_layer[i]>-1))
+	        layermanager[gameelement_layer[i]].remove(sprite);
 	}
 	layermanager=null;
 	gameelement_type = null;
@@ -71,24 +71,24 @@ public class GameLayers
 
     public void reset()
     {
-	for (int k1 = 0;k1 < numelements; k1++)
+	for (int i = 0;i < numelements; i++)
 	{
 	    // A layer value of 10 or more marks an element hidden by remove(). Subtracting 10 gives
 	    // back its row.
-	    if (gameelement_layer[k1] >= 10)
-	        gameelement_layer[k1] -= 10;
-	    gameelement_sprite[k1].setVisible(true);
-	    gameelement_sprite[k1].setPosition( gameelement_x[k1]>>16, gameelement_layer[k1]*24);
+	    if (gameelement_layer[i] >= 10)
+	        gameelement_layer[i] -= 10;
+	    gameelement_sprite[i].setVisible(true);
+	    gameelement_sprite[i].setPosition( gameelement_x[i]>>16, gameelement_layer[i]*24);
 	}
         for (int i=0; i<layerposition.length; i++)
             layerposition[i] = 0;
     }
 
-    public void remove (int k1)
+    public void remove (int index)
     {
         // Hides the element by adding 10 to its layer, which reset() reverses.
-        gameelement_layer[k1] += 10;
-	gameelement_sprite[k1].setVisible(false);
+        gameelement_layer[index] += 10;
+	gameelement_sprite[index].setVisible(false);
     }
     
     public void add (byte type, int xfixed, byte layer_y, Sprite mapobj, byte width)

@@ -41,9 +41,9 @@ class HighScoreStore {
 	}
 
 	//-----------------------------------------------------------------------------------------------------
-	public static void setName(String Tname)
+	public static void setName(String name)
 	{
-		names[10]=padName(Tname);
+		names[10]=padName(name);
 	}
 
 	//-----------------------------------------------------------------------------------------------------
@@ -53,34 +53,34 @@ class HighScoreStore {
 	 }
 
 	//-----------------------------------------------------------------------------------------------------
-	private static String padName(String Tname)
+	private static String padName(String name)
 	{
-		while (Tname.length()<12) Tname=Tname+' ';
+		while (name.length()<12) name=name+' ';
 
-		return Tname;
+		return name;
 	}
 
 	//-----------------------------------------------------------------------------------------------------
-	public static boolean checkNameExists(String Tname)
+	public static boolean checkNameExists(String name)
 	{
 		// Padding to 12 matches the stored form, so "Bob" equals a saved "Bob" plus nine spaces.
-		Tname=padName(Tname);
+		name=padName(name);
 
 		for (int i=0;i<10;i++)
 		{
-			if (Tname.compareTo(names[i])==0) return true;
+			if (name.compareTo(names[i])==0) return true;
 		}
 
 		return false;
 	}
 
 	//-----------------------------------------------------------------------------------------------------
-	public static void addName(String Tname)
+	public static void addName(String name)
 	{
-		Tname=padName(Tname);
+		name=padName(name);
 
 		// Duplicates are ignored, and when all ten list slots are taken the name is dropped.
-		if (checkNameExists(Tname)) return;
+		if (checkNameExists(name)) return;
 
 		int k=0;
 
@@ -89,7 +89,7 @@ class HighScoreStore {
 
 		if (k==10) return;		   
 
-		names[k]=Tname;
+		names[k]=name;
 	}
 
 	//-----------------------------------------------------------------------------------------------------

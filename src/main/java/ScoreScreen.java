@@ -56,14 +56,14 @@ class ScoreScreen
     private Command[] baseCommands;
     private Command[] nickCommands;
 
-    public ScoreScreen(final MIDlet var_midlet, final String[] var_strings,
-	    final int var_appId, final String var_smsPort)
+    public ScoreScreen(final MIDlet midlet, final String[] strings,
+	    final int appId, final String smsPort)
     {
 	// strings must hold at least 31 entries, since indices up to 30 are used.
-	strings = var_strings;
-	appId = var_appId;
-	midlet = var_midlet;
-	smsPort = var_smsPort;
+	ScoreScreen.strings = strings;
+	ScoreScreen.appId = appId;
+	this.midlet = midlet;
+	ScoreScreen.smsPort = smsPort;
 
 	baseCommands = new Command[2];
 	baseCommands[0] = new Command(strings[0],
@@ -428,11 +428,11 @@ class ScoreScreen
 		    // leave it over the alert.
 		    currentCommands = scoreCommands;
 		    state = 8;
-		    final Alert alrt = new Alert(strings[26], strings[27], null,
+		    final Alert alert = new Alert(strings[26], strings[27], null,
 			    AlertType.ERROR);
-		    alrt.setTimeout(Alert.FOREVER);
+		    alert.setTimeout(Alert.FOREVER);
 		    Display.getDisplay(SummerSki.instance).setCurrent(null);
-		    Display.getDisplay(midlet).setCurrent(alrt, highScoreForm);
+		    Display.getDisplay(midlet).setCurrent(alert, highScoreForm);
 		}
 
 	    }
@@ -770,7 +770,7 @@ class ScoreScreen
 	InputStream siOutput = null;
 	int data;
 	StringBuffer input = new StringBuffer("");
-	String HURL;
+	String urlStr;
 	String encPlayer;
 	encPlayer = encodeHex(pname);
 
@@ -783,8 +783,8 @@ class ScoreScreen
 
 	try {
 	    final String siIMEI = System.getProperty("com.siemens.IMEI").trim();
-	    HURL = new StringBuffer(server() + "/hs/hs.asp?").append("appid=" + appId + "&").append("imei=").append(siIMEI).append("&").append("nick=").append(encPlayer).append("&").append("hs=").append(hexScore).toString();
-	    hcQuery = (HttpConnection) Connector.open(HURL);
+	    urlStr = new StringBuffer(server() + "/hs/hs.asp?").append("appid=" + appId + "&").append("imei=").append(siIMEI).append("&").append("nick=").append(encPlayer).append("&").append("hs=").append(hexScore).toString();
+	    hcQuery = (HttpConnection) Connector.open(urlStr);
 	    siOutput = hcQuery.openInputStream();
 	    while ((data = siOutput.read()) != -1) {input.append((char)data);}
 

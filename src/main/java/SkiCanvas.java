@@ -432,10 +432,10 @@ public class SkiCanvas extends GameCanvas implements CommandListener {
 		
 		level.gameholder.reset();
 		
-		int _points = points;
+		int savedPoints = points;
 		resetLevel();
 		
-		points = _points;
+		points = savedPoints;
 		
 		score = points;
 		
@@ -1095,10 +1095,10 @@ public class SkiCanvas extends GameCanvas implements CommandListener {
 			        			airTime++;
 			        			
 			        			// The jump rises half a pixel per frame to 12 at airTime 25, then
-			        			// follows GameAssets.table until landing after frame 40.
+			        			// follows GameAssets.sineTable until landing after frame 40.
 			        			if (airTime <= 25)  jumpHeight = (airTime/2);
 			        			else
-			        				jumpHeight = 14-((GameAssets.table[((airTime-25)*3)&255] * 14)>>8);
+			        				jumpHeight = 14-((GameAssets.sineTable[((airTime-25)*3)&255] * 14)>>8);
 			        			
 			        			if (airTime > 40) {
 			        				airborne = false;
@@ -1200,7 +1200,7 @@ public class SkiCanvas extends GameCanvas implements CommandListener {
 		        			} else {
 			                	if (airTime <= 25)  jumpHeight = (airTime/2);
 			        			else
-			        				jumpHeight = 14-((GameAssets.table[((airTime-25)*3)&255] * 14)>>8);
+			        				jumpHeight = 14-((GameAssets.sineTable[((airTime-25)*3)&255] * 14)>>8);
 			                	if (airTime > 40) {
 			                		airborne = false;
        			    				arrowSprite.setVisible(false);
@@ -1263,18 +1263,18 @@ public class SkiCanvas extends GameCanvas implements CommandListener {
 		
 						// scrollY maps to a screen y: the craft follows scrollY near either edge
 						// and holds at 30 between them. scrollY 62 gives 30 and 100 gives 36.
-						int _scrollY = 30;
+						int screenY = 30;
 						
 						if (scrollY < 30) 
-							_scrollY = scrollY;
+							screenY = scrollY;
 						else 
 							if (scrollY > 94)
-								_scrollY = scrollY-64;
+								screenY = scrollY-64;
 						
-		    			jetski.setPosition(scrollX,_scrollY-jumpHeight);
-						splashSprite.setPosition(scrollX-24,_scrollY-jumpHeight+4);
+		    			jetski.setPosition(scrollX,screenY-jumpHeight);
+						splashSprite.setPosition(scrollX-24,screenY-jumpHeight+4);
 
-		    			smoke.setPosition(scrollX-24,_scrollY-jumpHeight);
+		    			smoke.setPosition(scrollX-24,screenY-jumpHeight);
 		    			
 		    			
 		    			level.gameholder.center(scrollY+10);
