@@ -231,7 +231,7 @@ public class SkiCanvas extends GameCanvas implements CommandListener {
 		// There are fourteen 4x10 tiles, one per whole unit of health.
 		damageIndicator = new TiledLayer(14,1,damageIndicatorImage,4,10);
 		
-		damageIndicator.setPosition(damageImage.getWidth()+1,80-damageImage.getHeight());
+		damageIndicator.setPosition(damageImage.getWidth()+1,GameAssets.WindowSizeHeight-damageImage.getHeight());
 		damageIndicator.setVisible(true);
 		layers.append(damageIndicator);
 		
@@ -540,16 +540,16 @@ public class SkiCanvas extends GameCanvas implements CommandListener {
 			// Show menu if not airborne
 			
 			if (keyCode == '2') 
-				keysDown[1] = true;
+				keysDown[Canvas.UP] = true;
 			
 			if (keyCode == '4') 
-				keysDown[2] = true;
+				keysDown[Canvas.LEFT] = true;
 			
 			if (keyCode == '6') 
-				keysDown[5] = true;
+				keysDown[Canvas.RIGHT] = true;
 
 			if (keyCode == '5') 
-				keysDown[6] = true;
+				keysDown[Canvas.DOWN] = true;
 			
 			// getGameAction returns 0 for keys without an action. The bound keeps GAME_B and
 			// higher out of the 10-slot array.
@@ -581,16 +581,16 @@ public class SkiCanvas extends GameCanvas implements CommandListener {
 		int gamekey = getGameAction(keyCode);
 		
 		if (keyCode == '2') 
-			keysDown[1] = false;
+			keysDown[Canvas.UP] = false;
 		
 		if (keyCode == '4') 
-			keysDown[2] = false;
+			keysDown[Canvas.LEFT] = false;
 		
 		if (keyCode == '6') 
-			keysDown[5] = false;
+			keysDown[Canvas.RIGHT] = false;
 
 		if (keyCode == '5') 
-			keysDown[6] = false;
+			keysDown[Canvas.DOWN] = false;
 		
 		if (gamekey < 10)
 			keysDown[gamekey] = false;
@@ -628,7 +628,7 @@ public class SkiCanvas extends GameCanvas implements CommandListener {
         	
         	byte width = elementWidths[i];
         	
-        	if (sx >= 101 || sx+width < 0) continue;        	
+        	if (sx >= GameAssets.WindowSizeWidth || sx+width < 0) continue;        	
         	
         	if (health < 0) continue;
         	
@@ -1328,7 +1328,7 @@ public class SkiCanvas extends GameCanvas implements CommandListener {
 		}
 		
 		g.setColor(backgroundColors[background.theme]);
-		g.fillRect(0,0,101,80); 
+		g.fillRect(0,0,GameAssets.WindowSizeWidth,GameAssets.WindowSizeHeight); 
 		
 		// Show damage indicator
 		if (!paused) // only if not paused
@@ -1344,10 +1344,10 @@ public class SkiCanvas extends GameCanvas implements CommandListener {
 		
 		layers.paint(g,0,0);
 
-		g.drawImage(damageImage,0,80-damageImage.getHeight(),0);
+		g.drawImage(damageImage,0,GameAssets.WindowSizeHeight-damageImage.getHeight(),0);
 		g.setColor(0);
 		int x = damageImage.getWidth();
-		int y = 80-damageImage.getHeight();
+		int y = GameAssets.WindowSizeHeight-damageImage.getHeight();
 
 		g.drawLine (x, y+1, x, y+8);
 		
@@ -1360,8 +1360,8 @@ public class SkiCanvas extends GameCanvas implements CommandListener {
 	
 		int w = g.getFont().stringWidth(s); 
 	
-	     		// The text is centred on the 101-pixel screen. Anchor 20 is TOP|LEFT.
-	     		int l = (101-w) >> 1;
+	     		// The text is centred on the 101-pixel screen.
+	     		int l = (GameAssets.WindowSizeWidth-w) >> 1;
 	     		
 	     		g.setColor(0xFFFFFF);
 	     		g.fillRect(l-3,31,w+7,13);
@@ -1369,7 +1369,7 @@ public class SkiCanvas extends GameCanvas implements CommandListener {
 				 g.setColor(0);
 	    		 g.drawRect(l-4,30,w+8,14);
     	     		     		
-				g.drawString(s, l, 32, 20); 
+				g.drawString(s, l, 32, Graphics.TOP|Graphics.LEFT); 
 	     		     		
 	}
 	
