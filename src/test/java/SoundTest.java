@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -35,8 +34,7 @@ class SoundTest
     static int jinglesOfAGame()
     {
         int before = console.toString().split("melody:", -1).length;
-        Phone.choose(Phone.menu(), 0);
-        Phone.waitFor(Canvas.class, null);
+        GameTest.newGame();
         GameTest.awaitRace();
         Phone.choose(GameTest.gameMenu(), 3);
         Phone.menu();
